@@ -138,8 +138,8 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 	private static Class applicationWindowClass;
 	
 	/**
-	 * Reflection is used because ApplicationWindow.getStatusLineManager is not exposed through
-	 * IWorkbenchWindow; the window must be an ApplicationWindow, otherwise invoke throws
+	 * Reflection is used because WorkbenchWindow.getStatusLineManager is not exposed through
+	 * IWorkbenchWindow; the window must be a WorkbenchWindow, otherwise invoke throws
 	 * IllegalArgumentException, which is not caught here.
 	 */
 	IStatusLineManager getStatusLineManager(IWorkbenchWindow window) 
@@ -151,18 +151,18 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 			Class elementClass = applicationWindowClass;
 			
 			/*
-			 * Reflectively access the org.eclipse.jface.window.ApplicationWindow's getStatusLineManager() method.
+			 * Reflectively access the org.eclipse.ui.internal.WorkbenchWindow's getStatusLineManager() method.
 			 */
 			
 			if (elementClass == null)
 			{
 				try
 				{
-					elementClass = Class.forName("org.eclipse.jface.window.ApplicationWindow");
+					elementClass = Class.forName("org.eclipse.ui.internal.WorkbenchWindow");
 				}
 				catch (ClassNotFoundException e)
 				{
-					// A missing ApplicationWindow class is rethrown as an Error, not logged, so it
+					// A missing WorkbenchWindow class is rethrown as an Error, not logged, so it
 					// propagates out of startUI.
 					throw new NoClassDefFoundError(e.getMessage());
 				}
@@ -170,7 +170,7 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 			}
 			
 			final Method statusLineMethod = elementClass.getDeclaredMethod("getStatusLineManager");
-			// Needed because the method is protected in ApplicationWindow; getDeclaredMethod finds
+			// Kept so that a non-public declaration is reachable as well; getDeclaredMethod finds
 			// it only when declared on that class itself.
 			statusLineMethod.setAccessible(true);
 			result = (IStatusLineManager) statusLineMethod.invoke(window);
@@ -247,7 +247,7 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 	    try {
 	      // The install URL must end with a slash, or the relative path replaces the last segment
 	      // instead of being appended.
-	      fullPathString = getDescriptor().getInstallURL();
+	      fullPathString = getBundle().getEntry("/");
 	      URL f = new URL(fullPathString, imageFilePath);
 	      return  ImageDescriptor.createFromURL(f);
 	    } catch (MalformedURLException e) {

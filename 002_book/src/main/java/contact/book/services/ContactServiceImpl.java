@@ -6,7 +6,7 @@ import contact.book.entity.Country;
 import contact.book.interfaces.ContactServiceRemote;
 import contact.book.interfaces.CountryServiceRemote;
 
-import javax.annotation.EJB;
+import javax.ejb.EJB;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.jws.WebMethod;
@@ -25,6 +25,7 @@ public class ContactServiceImpl implements ContactServiceRemote {
 
 
     @Override
+    @WebMethod(exclude = true)
     public Contact addContact(Contact c) {
         Contact contact = contactDao.addContact(c);
         return contact;

@@ -4,7 +4,7 @@ import contact.book.dao.CountryDao;
 import contact.book.entity.Country;
 import contact.book.interfaces.CountryServiceRemote;
 
-import javax.annotation.EJB;
+import javax.ejb.EJB;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 

@@ -38,9 +38,9 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 	private static MemmonitorPreferencePage mmpp;
 	
 	/**
-	 * These strings are registered as store defaults by initializeDefaultPreferences. warnSize and
-	 * autoGCSize are also overwritten with the current text by both size listeners, and performOk
-	 * passes those two fields to the view.
+	 * useWarn and useAutoGC are registered as store defaults by initializeDefaultPreferences, which
+	 * gives both sizes the default 64.0. warnSize and autoGCSize hold the current text of the size
+	 * inputs (both size listeners overwrite them), and performOk passes those two fields to the view.
 	 */
 	public static String useWarn = "off";
 	public static String refreshRate = "1000";
@@ -671,9 +671,9 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
     	// The "memmon.use_warn" and "memmon.use_agc" defaults are strings such as "off". The
     	// store's boolean getters return true only for "true", so "off" reads back as false.
     	store.setDefault("memmon.use_warn", useWarn);
-        store.setDefault("memmon.warn_size", warnSize);
+        store.setDefault("memmon.warn_size", "64.0");
         store.setDefault("memmon.use_agc", useAutoGC);
-        store.setDefault("memmon.agc_size", autoGCSize);
+        store.setDefault("memmon.agc_size", "64.0");
         
 		// This needs the checkbox editors from createContents; calling the method before the page
 		// exists throws NullPointerException.
@@ -961,6 +961,9 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
     	//refresh rate and GC interval inputs
         refreshInput.setText(String.valueOf(MemoryView.getRefreshTime()));
         gcIntervalInput.setText(String.valueOf(MemoryView.getGcIntervalTime()));
+        // size inputs, which move their sliders along
+        warnInput.setText(MemoryView.getWarnSize());
+        agcInput.setText(MemoryView.getAutoGCSize());
         
         //Colors  section
         performColorDefaults();

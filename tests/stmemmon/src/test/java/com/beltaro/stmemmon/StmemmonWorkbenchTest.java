@@ -1,0 +1,251 @@
+package com.beltaro.stmemmon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1-7: the status-line monitor as the workbench starts it (earlyStartup), driven through its widgets. */
+public class StmemmonWorkbenchTest {
+
+	private final IPreferenceStore store = StmemmonPlugin.getDefault().getPreferenceStore();
+
+	@AfterEach
+	public void restoreDefaults() {
+		for (String key : new String[] { "showStatus", "refreshInterval", "useWarnMemIndicator", "warnMemSize",
+				"useGcMemIndicator", "gcMemSize", "gcInterval" })
+			store.setToDefault(key);
+		MemoryView.useWarnIndicator = false;
+		MemoryView.useAutoGCIndicator = false;
+	}
+
+	static void waitFor(BooleanSupplier condition, String what) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+	}
+
+	static Control find(Control root, Predicate<Control> test) {
+		if (test.test(root))
+			return root;
+		if (root instanceof Composite)
+			for (Control child : ((Composite) root).getChildren()) {
+				Control found = find(child, test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static Object field(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	private MemoryView monitor(IWorkbenchWindow window) {
+		waitFor(() -> StmemmonPlugin.getDefault().getStatusLineManager(window).find(MemoryView.ID) != null,
+				"memory view in the status line");
+		return (MemoryView) StmemmonPlugin.getDefault().getStatusLineManager(window).find(MemoryView.ID);
+	}
+
+	private MemoryView monitor() {
+		return monitor(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+	}
+
+	/** The bar's canvas, found by the tooltip it sets on its first paint. */
+	private Control bar() {
+		monitor();
+		Control[] bar = new Control[1];
+		waitFor(() -> (bar[0] = find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				c -> c.getToolTipText() != null && c.getToolTipText().startsWith("Used "))) != null, "bar painted");
+		return bar[0];
+	}
+
+	private void repaint() {
+		Control bar = bar();
+		int[] paints = new int[1];
+		PaintListener counter = e -> paints[0]++;
+		bar.addPaintListener(counter);
+		bar.redraw();
+		waitFor(() -> paints[0] > 0, "repaint");
+		bar.removePaintListener(counter);
+	}
+
+	@Test
+	public void startupAddsMonitorToOpenAndLaterWindows() throws Exception {
+		assertNotNull(monitor());
+		IWorkbenchWindow second = PlatformUI.getWorkbench().openWorkbenchWindow(null);
+		try {
+			assertNotNull(monitor(second));
+		} finally {
+			second.close();
+		}
+	}
+
+	@Test
+	public void barShowsMemoryTooltipAndMovesRight() {
+		Control bar = bar();
+		assertTrue(bar.getToolTipText().matches("Used \\d+\\.\\d of \\d+\\.\\d MB / from \\d+\\.\\d MB max"),
+				bar.getToolTipText());
+		Composite main = bar.getParent().getParent();
+		Control[] siblings = main.getParent().getChildren();
+		waitFor(() -> main.getParent().getChildren()[siblings.length - 1] == main, "monitor at the right end");
+	}
+
+	@Test
+	public void toggleButtonSwitchesBetweenBarAndSettings() {
+		MemoryView view = monitor();
+		Button toggle = (Button) find(bar().getParent(), c -> c instanceof Button && (c.getStyle() & SWT.TOGGLE) != 0);
+		assertTrue(view.showMonitorBar);
+		toggle.notifyListeners(SWT.Selection, null);
+		assertFalse(view.showMonitorBar);
+		assertEquals("Press to see memory bar", toggle.getToolTipText());
+		toggle.notifyListeners(SWT.Selection, null);
+		assertTrue(view.showMonitorBar);
+		assertEquals("Press to see memory option setups", toggle.getToolTipText());
+	}
+
+	@Test
+	public void gcButtonCollectsGarbage() throws Exception {
+		MemoryView view = monitor();
+		Control gcButton = find(bar().getParent(), c -> "Press to force GC".equals(c.getToolTipText()));
+		WeakReference<Object> garbage = new WeakReference<>(new Object[1000]);
+		long before = System.currentTimeMillis();
+		gcButton.notifyListeners(SWT.Selection, null);
+		assertTrue(garbage.get() == null, "garbage survived the GC button");
+		assertTrue((Long) field(view, "pastGcTime") >= before);
+	}
+
+	@Test
+	public void indicatorsTurnOnAboveSizesAndAutoGcRuns() throws Exception {
+		MemoryView view = monitor();
+		store.setValue("useWarnMemIndicator", true);
+		store.setValue("warnMemSize", 0);
+		store.setValue("useGcMemIndicator", true);
+		store.setValue("gcMemSize", 0);
+		store.setValue("gcInterval", 0);
+		long before = System.currentTimeMillis();
+		repaint();
+		assertTrue(MemoryView.useWarnIndicator);
+		assertTrue(MemoryView.useAutoGCIndicator);
+		assertTrue((Long) field(view, "pastGcTime") >= before, "auto GC did not run");
+		store.setValue("gcInterval", 5);
+		long lastGc = (Long) field(view, "pastGcTime");
+		repaint();
+		assertEquals(lastGc, (Long) field(view, "pastGcTime"), "auto GC ran again within its interval");
+		store.setValue("warnMemSize", 2000);
+		store.setValue("gcMemSize", 2000);
+		repaint();
+		assertFalse(MemoryView.useWarnIndicator);
+		assertFalse(MemoryView.useAutoGCIndicator);
+	}
+
+	private static Text textAfter(Composite page, String label) {
+		Control[] children = find(page, c -> c instanceof Label && label.equals(((Label) c).getText())).getParent()
+				.getChildren();
+		for (int i = 0; i < children.length - 1; i++)
+			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()))
+				return (Text) children[i + 1];
+		return null;
+	}
+
+	/** Sets a field's text as typing does, the key release being what the field editor validates on. */
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.KeyUp, new Event());
+	}
+
+	@Test
+	public void preferencePageChangesReachRunningMonitor() throws Exception {
+		MemoryView view = monitor();
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "com.beltaro.stmemmon.preferences", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			MemmonitorPreferencePage page = (MemmonitorPreferencePage) dialog.getSelectedPage();
+			Composite control = (Composite) page.getControl();
+			assertNotNull(find(control, c -> c instanceof Label
+					&& Resources.getString("MemmonitorPreferencePage.refreshInterval").equals(((Label) c).getText())));
+			Text refresh = textAfter(control, Resources.getString("MemmonitorPreferencePage.refreshInterval"));
+			Text warnSize = textAfter(control, Resources.getString("MemmonitorPreferencePage.warnMemorySize"));
+			Text gcInterval = textAfter(control, Resources.getString("MemmonitorPreferencePage.gcInterval"));
+			Button show = (Button) find(control, c -> c instanceof Button
+					&& Resources.getString("MemmonitorPreferencePage.showMonitor").equals(((Button) c).getText()));
+
+			type(gcInterval, "1");
+			assertFalse(page.isValid(), "a GC delay below 2 minutes was accepted");
+			type(gcInterval, "5");
+			type(warnSize, "3000");
+			assertFalse(page.isValid(), "a warning size above 2024 MB was accepted");
+			type(warnSize, "300");
+			type(refresh, "3");
+			show.setSelection(false);
+			assertTrue(page.isValid());
+			assertTrue(page.performOk());
+			assertEquals(3000, field(view, "refreshInterval"));
+			assertEquals(300.0, field(view, "warnMemSize"));
+			assertFalse(view.isVisible());
+
+			find(control.getParent(), c -> c instanceof Button && "Restore Defaults".equals(((Button) c).getText().replace("&", "")))
+					.notifyListeners(SWT.Selection, null);
+			assertTrue(page.performOk());
+			assertEquals(1000, field(view, "refreshInterval"));
+			assertEquals(128.0, field(view, "warnMemSize"));
+			assertTrue(view.isVisible());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	public void initializerGivesEveryKeyItsDefault() {
+		IPreferenceStore fresh = new ScopedPreferenceStore(InstanceScope.INSTANCE, StmemmonPlugin.PLUGIN_ID);
+		assertTrue(fresh.getBoolean(PreferenceConstants.PREF_SHOW_STATUS));
+		assertTrue(fresh.getBoolean(PreferenceConstants.PREF_WARP_TO_RIGHT));
+		assertFalse(fresh.getBoolean(PreferenceConstants.PREF_USE_WARN_MEM));
+		assertFalse(fresh.getBoolean(PreferenceConstants.PREF_USE_GC_MEM));
+		assertEquals(1, fresh.getInt(PreferenceConstants.PREF_REFRESH_INTERVAL));
+		assertEquals(128, fresh.getInt(PreferenceConstants.PREF_WARN_MEM_SIZE));
+		assertEquals(128, fresh.getInt(PreferenceConstants.PREF_GC_MEM_SIZE));
+		assertEquals(5, fresh.getInt(PreferenceConstants.PREF_GC_INTERVAL));
+		assertEquals(new RGB(0, 0, 0), PreferenceConverter.getColor(fresh, PreferenceConstants.PREF_BACKGROUND_COLOR));
+		assertEquals(new RGB(0, 100, 0), PreferenceConverter.getColor(fresh, PreferenceConstants.PREF_FREE_MEM_COLOR));
+		assertEquals(new RGB(255, 0, 0), PreferenceConverter.getColor(fresh, PreferenceConstants.PREF_WARN_MEM_COLOR));
+		assertEquals(new RGB(255, 127, 0), PreferenceConverter.getColor(fresh, PreferenceConstants.PREF_GC_MEM_COLOR));
+		for (String key : new String[] { PreferenceConstants.PREF_USED_MEM_COLOR, PreferenceConstants.PREF_USED_TEXT_COLOR,
+				PreferenceConstants.PREF_FREE_TEXT_COLOR, PreferenceConstants.PREF_MAX_TEXT_COLOR })
+			assertEquals(new RGB(51, 255, 51), PreferenceConverter.getColor(fresh, key), key);
+	}
+}

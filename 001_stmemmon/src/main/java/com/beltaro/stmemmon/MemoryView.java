@@ -260,7 +260,9 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 				}
 				if (big == null)
 					return;
-				composite.setBackground(backgrMemColor);
+				// Set only when it changed: setting a background asks for another paint.
+				if (!backgrMemColor.equals(composite.getBackground()))
+					composite.setBackground(backgrMemColor);
 				big.setBackground(backgrMemColor);
 				long freeMemory = r.freeMemory();
 				long totalMemory = r.totalMemory();

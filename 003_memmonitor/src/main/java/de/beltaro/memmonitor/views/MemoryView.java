@@ -357,7 +357,9 @@ public class MemoryView extends ViewPart implements MouseListener
 
         // Each new Color here and below is never disposed, so one set of handles is made on every
         // paint.
-        theParent.setBackground(new Color(display, backgroundColor));
+        // Set only when it changed: setting a background asks for another paint.
+        if (!backgroundColor.equals(theParent.getBackground().getRGB()))
+            theParent.setBackground(new Color(display, backgroundColor));
         big.setBackground(new Color(display, backgroundColor));
 
         long freeMemory = r.freeMemory();

@@ -55,6 +55,18 @@ public class StmemmonWorkbenchTest {
 		}
 	}
 
+	static int paintsDuring(Control control, long millis) {
+		int[] paints = new int[1];
+		PaintListener counter = e -> paints[0]++;
+		control.addPaintListener(counter);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch())
+				Display.getCurrent().sleep();
+		control.removePaintListener(counter);
+		return paints[0];
+	}
+
 	static Control find(Control root, Predicate<Control> test) {
 		if (test.test(root))
 			return root;
@@ -114,8 +126,10 @@ public class StmemmonWorkbenchTest {
 	}
 
 	@Test
-	public void barShowsMemoryTooltipAndMovesRight() {
+	public void barRepaintsWithMemoryTooltipAtRightEnd() {
 		Control bar = bar();
+		int paints = paintsDuring(bar, 3000);
+		assertTrue(paints >= 2 && paints <= 12, paints + " paints in 3 s at a refresh interval of 1 s");
 		assertTrue(bar.getToolTipText().matches("Used \\d+\\.\\d of \\d+\\.\\d MB / from \\d+\\.\\d MB max"),
 				bar.getToolTipText());
 		Composite main = bar.getParent().getParent();

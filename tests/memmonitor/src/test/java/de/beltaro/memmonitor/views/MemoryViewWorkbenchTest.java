@@ -65,6 +65,18 @@ public class MemoryViewWorkbenchTest {
 		}
 	}
 
+	static int paintsDuring(Control control, long millis) {
+		int[] paints = new int[1];
+		PaintListener counter = e -> paints[0]++;
+		control.addPaintListener(counter);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch())
+				Display.getCurrent().sleep();
+		control.removePaintListener(counter);
+		return paints[0];
+	}
+
 	static Control find(Control root, Predicate<Control> test) {
 		if (test.test(root))
 			return root;
@@ -92,9 +104,8 @@ public class MemoryViewWorkbenchTest {
 		assertTrue(view.getContentDescription().matches("\\d+\\.\\d MB max"), view.getContentDescription());
 		assertEquals("Memory Monitor", view.updater.getName());
 		assertTrue(view.updater.isAlive());
-		int[] paints = new int[1];
-		view.theParent.addPaintListener(e -> paints[0]++);
-		waitFor(() -> paints[0] >= 2, "repaints from the updater thread");
+		int paints = paintsDuring(view.theParent, 3000);
+		assertTrue(paints >= 2 && paints <= 12, paints + " paints in 3 s at a refresh rate of 1000 ms");
 	}
 
 	@Test
@@ -102,6 +113,8 @@ public class MemoryViewWorkbenchTest {
 		view.theParent.notifyListeners(SWT.MouseDown, new Event());
 		assertTrue(view.freezeFlag);
 		assertTrue(view.memoryData.pauseMonitor);
+		int paints = paintsDuring(view.theParent, 3000);
+		assertTrue(paints <= 5, paints + " paints in 3 s of a frozen graph");
 		view.theParent.notifyListeners(SWT.MouseDown, new Event());
 		assertFalse(view.freezeFlag);
 		assertFalse(view.memoryData.pauseMonitor);

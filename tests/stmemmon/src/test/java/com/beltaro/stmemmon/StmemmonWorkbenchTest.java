@@ -1,5 +1,11 @@
 package com.beltaro.stmemmon;
 
+import static com.beltaro.tests.WorkbenchTests.find;
+import static com.beltaro.tests.WorkbenchTests.paintsDuring;
+import static com.beltaro.tests.WorkbenchTests.repaint;
+import static com.beltaro.tests.WorkbenchTests.restoreDefaults;
+import static com.beltaro.tests.WorkbenchTests.textAfter;
+import static com.beltaro.tests.WorkbenchTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,20 +13,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -37,46 +39,12 @@ public class StmemmonWorkbenchTest {
 	private final IPreferenceStore store = StmemmonPlugin.getDefault().getPreferenceStore();
 
 	@AfterEach
-	public void restoreDefaults() {
+	public void resetPreferences() {
 		for (String key : new String[] { "showStatus", "refreshInterval", "useWarnMemIndicator", "warnMemSize",
 				"useGcMemIndicator", "gcMemSize", "gcInterval" })
 			store.setToDefault(key);
 		MemoryView.useWarnIndicator = false;
 		MemoryView.useAutoGCIndicator = false;
-	}
-
-	static void waitFor(BooleanSupplier condition, String what) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-	}
-
-	static int paintsDuring(Control control, long millis) {
-		int[] paints = new int[1];
-		PaintListener counter = e -> paints[0]++;
-		control.addPaintListener(counter);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end)
-			if (!Display.getCurrent().readAndDispatch())
-				Display.getCurrent().sleep();
-		control.removePaintListener(counter);
-		return paints[0];
-	}
-
-	static Control find(Control root, Predicate<Control> test) {
-		if (test.test(root))
-			return root;
-		if (root instanceof Composite)
-			for (Control child : ((Composite) root).getChildren()) {
-				Control found = find(child, test);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static Object field(Object target, String name) throws Exception {
@@ -104,16 +72,6 @@ public class StmemmonWorkbenchTest {
 		return bar[0];
 	}
 
-	private void repaint() {
-		Control bar = bar();
-		int[] paints = new int[1];
-		PaintListener counter = e -> paints[0]++;
-		bar.addPaintListener(counter);
-		bar.redraw();
-		waitFor(() -> paints[0] > 0, "repaint");
-		bar.removePaintListener(counter);
-	}
-
 	@Test
 	public void startupAddsMonitorToOpenAndLaterWindows() throws Exception {
 		assertNotNull(monitor());
@@ -133,8 +91,10 @@ public class StmemmonWorkbenchTest {
 		assertTrue(bar.getToolTipText().matches("Used \\d+\\.\\d of \\d+\\.\\d MB / from \\d+\\.\\d MB max"),
 				bar.getToolTipText());
 		Composite main = bar.getParent().getParent();
-		Control[] siblings = main.getParent().getChildren();
-		waitFor(() -> main.getParent().getChildren()[siblings.length - 1] == main, "monitor at the right end");
+		waitFor(() -> {
+			Control[] siblings = main.getParent().getChildren();
+			return siblings[siblings.length - 1] == main;
+		}, "monitor at the right end");
 	}
 
 	@Test
@@ -170,28 +130,19 @@ public class StmemmonWorkbenchTest {
 		store.setValue("gcMemSize", 0);
 		store.setValue("gcInterval", 0);
 		long before = System.currentTimeMillis();
-		repaint();
+		repaint(bar());
 		assertTrue(MemoryView.useWarnIndicator);
 		assertTrue(MemoryView.useAutoGCIndicator);
 		assertTrue((Long) field(view, "pastGcTime") >= before, "auto GC did not run");
 		store.setValue("gcInterval", 5);
 		long lastGc = (Long) field(view, "pastGcTime");
-		repaint();
+		repaint(bar());
 		assertEquals(lastGc, (Long) field(view, "pastGcTime"), "auto GC ran again within its interval");
 		store.setValue("warnMemSize", 2000);
 		store.setValue("gcMemSize", 2000);
-		repaint();
+		repaint(bar());
 		assertFalse(MemoryView.useWarnIndicator);
 		assertFalse(MemoryView.useAutoGCIndicator);
-	}
-
-	private static Text textAfter(Composite page, String label) {
-		Control[] children = find(page, c -> c instanceof Label && label.equals(((Label) c).getText())).getParent()
-				.getChildren();
-		for (int i = 0; i < children.length - 1; i++)
-			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()))
-				return (Text) children[i + 1];
-		return null;
 	}
 
 	/** Sets a field's text as typing does, the key release being what the field editor validates on. */
@@ -232,8 +183,7 @@ public class StmemmonWorkbenchTest {
 			assertEquals(300.0, field(view, "warnMemSize"));
 			assertFalse(view.isVisible());
 
-			find(control.getParent(), c -> c instanceof Button && "Restore Defaults".equals(((Button) c).getText().replace("&", "")))
-					.notifyListeners(SWT.Selection, null);
+			restoreDefaults(control);
 			assertTrue(page.performOk());
 			assertEquals(1000, field(view, "refreshInterval"));
 			assertEquals(128.0, field(view, "warnMemSize"));

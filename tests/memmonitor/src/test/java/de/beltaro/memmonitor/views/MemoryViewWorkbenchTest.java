@@ -1,12 +1,15 @@
 package de.beltaro.memmonitor.views;
 
+import static com.beltaro.tests.WorkbenchTests.find;
+import static com.beltaro.tests.WorkbenchTests.paintsDuring;
+import static com.beltaro.tests.WorkbenchTests.repaint;
+import static com.beltaro.tests.WorkbenchTests.restoreDefaults;
+import static com.beltaro.tests.WorkbenchTests.textAfter;
+import static com.beltaro.tests.WorkbenchTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -15,13 +18,9 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -53,49 +52,6 @@ public class MemoryViewWorkbenchTest {
 		MemoryView.setUseWarn(false);
 		MemoryView.setUseAutoGC(false);
 		MemoryView.setGcIntervalTime(5);
-	}
-
-	static void waitFor(BooleanSupplier condition, String what) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-	}
-
-	static int paintsDuring(Control control, long millis) {
-		int[] paints = new int[1];
-		PaintListener counter = e -> paints[0]++;
-		control.addPaintListener(counter);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end)
-			if (!Display.getCurrent().readAndDispatch())
-				Display.getCurrent().sleep();
-		control.removePaintListener(counter);
-		return paints[0];
-	}
-
-	static Control find(Control root, Predicate<Control> test) {
-		if (test.test(root))
-			return root;
-		if (root instanceof Composite)
-			for (Control child : ((Composite) root).getChildren()) {
-				Control found = find(child, test);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private void repaint() {
-		int[] paints = new int[1];
-		PaintListener counter = e -> paints[0]++;
-		view.theParent.addPaintListener(counter);
-		view.theParent.redraw();
-		waitFor(() -> paints[0] > 0, "repaint");
-		view.theParent.removePaintListener(counter);
 	}
 
 	@Test
@@ -131,7 +87,7 @@ public class MemoryViewWorkbenchTest {
 		gc.run();
 		assertTrue(view.pastGcTime >= before);
 		assertTrue(view.manualGcPerformed);
-		repaint();
+		repaint(view.theParent);
 		assertFalse(view.manualGcPerformed, "the collection was not taken into the graph");
 	}
 
@@ -143,7 +99,7 @@ public class MemoryViewWorkbenchTest {
 		MemoryView.setAutoGCSize("0");
 		MemoryView.setGcIntervalTime(0);
 		long before = System.currentTimeMillis();
-		repaint();
+		repaint(view.theParent);
 		CLabel message = (CLabel) find(view.getViewSite().getShell(), c -> c instanceof CLabel
 				&& "Warning: memory usage of (0.0MB) exceeded!".equals(((CLabel) c).getText()));
 		assertNotNull(message, "no warning in the status line");
@@ -152,17 +108,8 @@ public class MemoryViewWorkbenchTest {
 		assertTrue(view.pastGcTime >= before, "auto GC did not run");
 		MemoryView.setGcIntervalTime(5);
 		long lastGc = view.pastGcTime;
-		repaint();
+		repaint(view.theParent);
 		assertEquals(lastGc, view.pastGcTime, "auto GC ran again within its delay");
-	}
-
-	private static Text textAfter(Composite root, String label) {
-		Control[] children = find(root, c -> c instanceof Label && label.equals(((Label) c).getText())).getParent()
-				.getChildren();
-		for (int i = 0; i < children.length - 1; i++)
-			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()))
-				return (Text) children[i + 1];
-		return null;
 	}
 
 	@Test
@@ -200,8 +147,7 @@ public class MemoryViewWorkbenchTest {
 			assertEquals("200.0", MemoryView.getWarnSize());
 			assertTrue(MemoryView.isUseWarn());
 
-			find(control.getParent(), c -> c instanceof Button && "Restore Defaults".equals(((Button) c).getText().replace("&", "")))
-					.notifyListeners(SWT.Selection, new Event());
+			restoreDefaults(control);
 			assertEquals("1000", refresh.getText());
 			assertEquals("5", gcDelay.getText());
 			assertEquals("64.0", warnSize.getText());

@@ -84,6 +84,7 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 	private Color freeTextColor;
 	private Color usedTextColor;
 	private Image gcImage;
+	private Image toggleImage;
 	private boolean useGcMem;
 	private boolean useWarnMem;
 	private double warnMemSize;
@@ -164,22 +165,28 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 		createComposite();
 		toggleButton = new Button(innerComposite, SWT.TOGGLE);
 		buttonImageDesc = StmemmonPlugin.getDefault().getImageDescriptor("icons/arrowup.gif");
-		toggleButton.setImage(buttonImageDesc.createImage());
+		toggleImage = buttonImageDesc.createImage();
+		toggleButton.setImage(toggleImage);
 		toggleButton.setToolTipText("Press to see memory option setups");
 		toggleButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				showMonitorBar = !showMonitorBar;
+				// The arrow shown until now is released once the other one is set.
+				Image shownImage = toggleImage;
 				if (showMonitorBar) {
 					buttonImageDesc = StmemmonPlugin.getDefault().getImageDescriptor("icons/arrowup.gif");
-					toggleButton.setImage(buttonImageDesc.createImage());
+					toggleImage = buttonImageDesc.createImage();
+					toggleButton.setImage(toggleImage);
 					toggleButton.setToolTipText("Press to see memory option setups");
 					toggleButton.redraw();
 				} else {
 					buttonImageDesc = StmemmonPlugin.getDefault().getImageDescriptor("icons/arrowdown.gif");
-					toggleButton.setImage(buttonImageDesc.createImage());
+					toggleImage = buttonImageDesc.createImage();
+					toggleButton.setImage(toggleImage);
 					toggleButton.setToolTipText("Press to see memory bar");
 					toggleButton.redraw();
 				}
+				shownImage.dispose();
 			}
 		});
 		toggleButton.setLayoutData(gridData1);
@@ -375,22 +382,25 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 					if (useAutoGCIndicator) big.setBackground(gcMemColor);
 					// remaining blocks continue from where the free blocks stopped
 					for (; k < 10; k++)
-						big.fillRectangle(ssW + 10 + remainingWidth + 3 - 4 * blockWidth + 4 - k * blockWidth,
-								1, blockWidth - 1, blockHeight);
+						big.fillRectangle(ssW + 10 + k * blockWidth, 1, blockWidth - 1, blockHeight);
 				}
 			}
 		});
 		composite.setLayoutData(gridData);
 	}
 	/**
-	 * Releases the preference listener, the GC button image and all eight Colors; the arrow images
-	 * made by the toggle button are not released here.
+	 * Releases the preference listener, the GC button image, the arrow image shown on the toggle
+	 * button and all eight Colors.
 	 */
 	public void dispose() {
 		prefStore.removePropertyChangeListener(this);
 		if (gcImage != null) {
 			gcImage.dispose();
 			gcImage = null;
+		}
+		if (toggleImage != null) {
+			toggleImage.dispose();
+			toggleImage = null;
 		}
 		if (backgrMemColor != null) {
 			backgrMemColor.dispose();
@@ -455,6 +465,9 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 	public void propertyChange(PropertyChangeEvent event) {
 		if (PreferenceConstants.PREF_SHOW_STATUS.equals(event.getProperty())) {
 			setVisible(prefStore.getBoolean(PreferenceConstants.PREF_SHOW_STATUS));
+		} else if ((mainComposite == null || mainComposite.isDisposed()) && event.getProperty().endsWith("Color")) {
+			// No control now (the monitor is hidden): createComposite reads every color from the
+			// store when the control is made.
 		} else if (PreferenceConstants.PREF_BACKGROUND_COLOR.equals(event.getProperty())) {
 			backgrMemColor.dispose();
 			backgrMemColor = new Color(parent.getDisplay(), PreferenceConverter.getColor(prefStore, PreferenceConstants.PREF_BACKGROUND_COLOR)); 

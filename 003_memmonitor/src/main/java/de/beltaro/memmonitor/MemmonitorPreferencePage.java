@@ -39,8 +39,9 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 	
 	/**
 	 * useWarn and useAutoGC are registered as store defaults by initializeDefaultPreferences, which
-	 * gives both sizes the default 64.0. warnSize and autoGCSize hold the current text of the size
-	 * inputs (both size listeners overwrite them), and performOk passes those two fields to the view.
+	 * gives both sizes the default 64.0. warnSize and autoGCSize hold the text of the size inputs as
+	 * the page opened or at their last numeric edit (both size listeners overwrite them), and
+	 * performOk stores those two fields and passes them to the view.
 	 */
 	public static String useWarn = "off";
 	public static String refreshRate = "1000";
@@ -195,6 +196,7 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
         warnInput.setLayoutData(data);
         warnInput.setSize(125, 32);
         warnInput.setText(MemoryView.getWarnSize());
+        warnSize = warnInput.getText();
         
         //Label for size in MB
 		mbLabel = new Label(warncomposite, SWT.NONE);
@@ -242,6 +244,7 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
         agcInput.setLayoutData(data);
         agcInput.setSize(125, 32);
         agcInput.setText(MemoryView.getAutoGCSize());
+        autoGCSize = agcInput.getText();
         
 		agcmbLabel = new Label(agccomposite, SWT.NONE);
 		data = new GridData();
@@ -447,12 +450,20 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 		// Changed refresh rate input will be committed directly
 		refreshInput.addSelectionListener(new SelectionListener()
 		{
-			public void widgetDefaultSelected(SelectionEvent selectionevent) {}
+			// Enter in the field
+			public void widgetDefaultSelected(SelectionEvent selectionevent) { widgetSelected(selectionevent); }
 			public void widgetSelected(SelectionEvent e)
 			{
 				String key = "memmon.refresh_rate";
-			    // set refresh time
-			    preferences.setValue(key, Long.parseLong(refreshInput.getText()));
+				try
+				{
+				    // set refresh time
+				    preferences.setValue(key, Long.parseLong(refreshInput.getText()));
+				} catch (NumberFormatException ex)
+				{
+					// not a whole number: the store and the view keep their value
+					return;
+				}
 			    // commit change directly to view
 			    MemoryView.setRefreshTime(preferences.getLong(key));
 			}
@@ -461,12 +472,20 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 		// Changed gc interval input will be committed directly
 		gcIntervalInput.addSelectionListener(new SelectionListener()
 		{
-			public void widgetDefaultSelected(SelectionEvent selectionevent) {}
+			// Enter in the field
+			public void widgetDefaultSelected(SelectionEvent selectionevent) { widgetSelected(selectionevent); }
 			public void widgetSelected(SelectionEvent e)
 			{
 				String key = "memmon.gc_interval";
-			    // set gc interval time
-			    preferences.setValue(key, Long.parseLong(gcIntervalInput.getText()));
+				try
+				{
+				    // set gc interval time
+				    preferences.setValue(key, Long.parseLong(gcIntervalInput.getText()));
+				} catch (NumberFormatException ex)
+				{
+					// not a whole number: the store and the view keep their value
+					return;
+				}
 			    // commit change directly to view
 			    MemoryView.setGcIntervalTime(preferences.getLong(key));
 			}
@@ -886,15 +905,26 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 	    warnBooleanEditor.store();
 	    gcBooleanEditor.store();
     	
-    	// refresh time (change will be committed directly to UI)
-        store.setValue("memmon.refresh_rate", Long.parseLong(refreshInput.getText()));	
-	    // commit change directly to view
-	    MemoryView.setRefreshTime(Long.parseLong(refreshInput.getText()));
+    	// refresh time (change will be committed directly to UI); text that is not a whole number
+    	// leaves the stored value and the view's as they are, and the other settings are still saved
+    	try
+    	{
+    	    store.setValue("memmon.refresh_rate", Long.parseLong(refreshInput.getText()));	
+    	    // commit change directly to view
+    	    MemoryView.setRefreshTime(Long.parseLong(refreshInput.getText()));
+    	} catch (NumberFormatException e)
+    	{
+    	}
 	    
-    	// auto GC interval
-        store.setValue("memmon.gc_interval", Long.parseLong(gcIntervalInput.getText()));	
-	    // commit change directly to view
-	    MemoryView.setGcIntervalTime(Long.parseLong(gcIntervalInput.getText()));
+    	// auto GC interval, kept in the same way
+    	try
+    	{
+    	    store.setValue("memmon.gc_interval", Long.parseLong(gcIntervalInput.getText()));	
+    	    // commit change directly to view
+    	    MemoryView.setGcIntervalTime(Long.parseLong(gcIntervalInput.getText()));
+    	} catch (NumberFormatException e)
+    	{
+    	}
         
         // The checkbox key is copied into "memmon.use_warn", which initializePreferences reads to
         // set the view's warning switch.
@@ -924,10 +954,10 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
         	MemoryView.setUseAutoGC(false);
         }
         
-        // The store receives the raw text. The view receives the static fields, which the size
-        // listeners keep equal to that text after each edit.
-        store.setValue("memmon.warn_size", warnInput.getText());
-        store.setValue("memmon.agc_size", agcInput.getText());
+        // The store and the view receive the static fields, which hold the sizes shown when the
+        // page opened or the text the size listeners took at the last numeric edit.
+        store.setValue("memmon.warn_size", warnSize);
+        store.setValue("memmon.agc_size", autoGCSize);
         
         //commit changes
         MemoryView.setWarnSize(warnSize);
@@ -1045,9 +1075,15 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 		         
 		public void modifyText(ModifyEvent modifyevent)
 		{
-			// Empty or non-numeric text makes parseFloat throw NumberFormatException. The slider,
-			// label and view then keep their previous values.
-			currentSize = Float.parseFloat(textField.getText());
+			// Empty or non-numeric text is not taken: the slider, label, size fields and view keep
+			// their previous values.
+			try
+			{
+				currentSize = Float.parseFloat(textField.getText());
+			} catch (NumberFormatException e)
+			{
+				return;
+			}
 			// The fraction is cut off before converting to bytes: "32.9" gives 32 * 1048576 =
 			// 33554432. SWT does not send a selection event for this programmatic setSelection, so
 			// the slider listener is not triggered again.

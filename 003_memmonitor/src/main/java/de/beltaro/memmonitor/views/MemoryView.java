@@ -85,9 +85,9 @@ public class MemoryView extends ViewPart implements MouseListener
             memmonInstance.doUpdate();
         }
 
-    // drawing state
-    private int w = 200;
-    private int h = 200;
+    // drawing state; no size yet, so the first paint reads the font metrics
+    private int w = 0;
+    private int h = 0;
     private GC big;
     private Runtime r = Runtime.getRuntime();
     private int columnInc;
@@ -103,6 +103,8 @@ public class MemoryView extends ViewPart implements MouseListener
     boolean manualGcPerformed;
     private boolean warnindicator[];
     private boolean warnPerformed;
+    // icon of the status line warning, made once and disposed with the view
+    private Image warnImage;
     private int ascent;
     private int descent;
     long free;
@@ -342,8 +344,7 @@ public class MemoryView extends ViewPart implements MouseListener
 
             // set up some font metrics
             ascent = big.getFontMetrics().getAscent();
-            // Font metrics are read only when the size changes, so they stay 0 until the first
-            // resize away from 200 by 200.
+            // Font metrics are read on the first paint and again whenever the size changes.
             descent = big.getFontMetrics().getDescent();
             }
 
@@ -355,8 +356,8 @@ public class MemoryView extends ViewPart implements MouseListener
         if (big == null)
             return;
 
-        // Each new Color here and below is never disposed, so one set of handles is made on every
-        // paint.
+        // The Colors made here and below are not disposed: SWT Colors hold no system handle and
+        // need no disposal.
         // Set only when it changed: setting a background asks for another paint.
         if (!backgroundColor.equals(theParent.getBackground().getRGB()))
             theParent.setBackground(new Color(display, backgroundColor));
@@ -590,17 +591,15 @@ public class MemoryView extends ViewPart implements MouseListener
             // next one.
             if (ptNum + 1 == memvalues.length)
                 {
-                // This copy starts at 1, so slot ptNum - 1 is left as it was; the doubled
-                // memvalues line has no effect.
-                for (int z3B = 1; z3B < ptNum; z3B++)
+                // The newest sample moves down too, and ptNum stays on the last slot, which the
+                // next sample takes; the doubled memvalues line has no effect.
+                for (int z3B = 1; z3B <= ptNum; z3B++)
                     {
                     memvalues[z3B - 1] = memvalues[z3B];
                     memvalues[z3B - 1] = memvalues[z3B];
                     gcindicator[z3B - 1] = gcindicator[z3B];
                     warnindicator[z3B - 1] = warnindicator[z3B];
                     }
-
-                --ptNum;
                 } else
                 {
                 ++ptNum;
@@ -753,6 +752,8 @@ public class MemoryView extends ViewPart implements MouseListener
         memoryData.pauseMonitor = true;
         // The thread notices only after its current sleep ends.
         stopMemMon = true;
+        if (warnImage != null)
+            warnImage.dispose();
         super.dispose();
         }
 
@@ -826,10 +827,11 @@ public class MemoryView extends ViewPart implements MouseListener
         IStatusLineManager statusLineManager = actionBars.getStatusLineManager();
 
         // get an image
-        Image theImage = MemmonitorPlugin.getDefault().getImageDescriptor(MemmonitorPlugin.MEMMON_ICON).createImage();
+        if (warnImage == null)
+            warnImage = MemmonitorPlugin.getDefault().getImageDescriptor(MemmonitorPlugin.MEMMON_ICON).createImage();
 
         float warnMBSize = new Float(warnSize);
-        statusLineManager.setErrorMessage(theImage, "Warning: memory usage of ("
+        statusLineManager.setErrorMessage(warnImage, "Warning: memory usage of ("
                 + warnMBSize + "MB) exceeded!");
         }
 

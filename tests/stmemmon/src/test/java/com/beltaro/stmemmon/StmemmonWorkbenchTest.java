@@ -18,7 +18,13 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.FontMetrics;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -41,7 +47,7 @@ public class StmemmonWorkbenchTest {
 	@AfterEach
 	public void resetPreferences() {
 		for (String key : new String[] { "showStatus", "refreshInterval", "useWarnMemIndicator", "warnMemSize",
-				"useGcMemIndicator", "gcMemSize", "gcInterval" })
+				"useGcMemIndicator", "gcMemSize", "gcInterval", "warnMemColor" })
 			store.setToDefault(key);
 		MemoryView.useWarnIndicator = false;
 		MemoryView.useAutoGCIndicator = false;
@@ -95,6 +101,30 @@ public class StmemmonWorkbenchTest {
 			Control[] siblings = main.getParent().getChildren();
 			return siblings[siblings.length - 1] == main;
 		}, "monitor at the right end");
+
+		// the ten blocks, painted into an image: the free ones first, then the used ones up to the last
+		Image image = new Image(bar.getDisplay(), bar.getSize().x, bar.getSize().y);
+		GC gc = new GC(image);
+		try {
+			Event paint = new Event();
+			paint.gc = gc;
+			bar.notifyListeners(SWT.Paint, paint);
+			FontMetrics metrics = gc.getFontMetrics();
+			int ssW = 80 + metrics.getAscent() + metrics.getDescent();
+			int blockWidth = (bar.getSize().x - ssW * 2 - 1) / 10;
+			ImageData data = image.getImageData();
+			RGB used = new RGB(51, 255, 51);
+			boolean usedSeen = false;
+			for (int j = 0; j < 10; j++) {
+				RGB block = data.palette.getRGB(data.getPixel(ssW + 10 + j * blockWidth + blockWidth / 2, 8));
+				assertFalse(usedSeen && !used.equals(block), "free block " + j + " after a used one");
+				usedSeen = used.equals(block);
+			}
+			assertTrue(usedSeen, "last block not used");
+		} finally {
+			gc.dispose();
+			image.dispose();
+		}
 	}
 
 	@Test
@@ -102,8 +132,10 @@ public class StmemmonWorkbenchTest {
 		MemoryView view = monitor();
 		Button toggle = (Button) find(bar().getParent(), c -> c instanceof Button && (c.getStyle() & SWT.TOGGLE) != 0);
 		assertTrue(view.showMonitorBar);
+		Image arrow = toggle.getImage();
 		toggle.notifyListeners(SWT.Selection, null);
 		assertFalse(view.showMonitorBar);
+		assertTrue(arrow.isDisposed(), "the replaced arrow image was kept");
 		assertEquals("Press to see memory bar", toggle.getToolTipText());
 		toggle.notifyListeners(SWT.Selection, null);
 		assertTrue(view.showMonitorBar);
@@ -143,6 +175,23 @@ public class StmemmonWorkbenchTest {
 		repaint(bar());
 		assertFalse(MemoryView.useWarnIndicator);
 		assertFalse(MemoryView.useAutoGCIndicator);
+	}
+
+	@Test
+	public void colorChangeWhileHiddenIsTakenWhenShown() throws Exception {
+		store.setValue("showStatus", false);
+		IWorkbenchWindow second = PlatformUI.getWorkbench().openWorkbenchWindow(null);
+		try {
+			MemoryView neverShown = monitor(second);
+			PreferenceConverter.setValue(store, "warnMemColor", new RGB(1, 2, 3));
+			// as the store calls them: the monitor hidden since its start, and the one hidden after it was shown
+			neverShown.propertyChange(new PropertyChangeEvent(store, "warnMemColor", null, null));
+			monitor().propertyChange(new PropertyChangeEvent(store, "warnMemColor", null, null));
+			store.setValue("showStatus", true);
+			assertEquals(new RGB(1, 2, 3), ((Color) field(neverShown, "warnMemColor")).getRGB());
+		} finally {
+			second.close();
+		}
 	}
 
 	/** Sets a field's text as typing does, the key release being what the field editor validates on. */

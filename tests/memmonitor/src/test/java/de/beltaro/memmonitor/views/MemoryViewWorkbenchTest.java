@@ -9,6 +9,7 @@ import static com.beltaro.tests.WorkbenchTests.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -18,6 +19,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -103,17 +105,23 @@ public class MemoryViewWorkbenchTest {
 		CLabel message = (CLabel) find(view.getViewSite().getShell(), c -> c instanceof CLabel
 				&& "Warning: memory usage of (0.0MB) exceeded!".equals(((CLabel) c).getText()));
 		assertNotNull(message, "no warning in the status line");
-		assertNotNull(message.getImage());
+		Image icon = message.getImage();
+		assertNotNull(icon);
 		assertTrue(view.autoGCFlag);
 		assertTrue(view.pastGcTime >= before, "auto GC did not run");
 		MemoryView.setGcIntervalTime(5);
 		long lastGc = view.pastGcTime;
 		repaint(view.theParent);
 		assertEquals(lastGc, view.pastGcTime, "auto GC ran again within its delay");
+		assertSame(icon, message.getImage(), "a new warning icon on every paint");
+		page.hideView(view);
+		assertTrue(icon.isDisposed(), "the warning icon outlived the view");
 	}
 
 	@Test
 	public void preferencePageStoresPushesAndRestoresDefaults() {
+		IPreferenceStore store = MemmonitorPlugin.getDefault().getPreferenceStore();
+		MemoryView.setWarnSize("100");
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(view.getViewSite().getShell(),
 				"de.beltaro.memmonitor.preferences", null, null);
 		dialog.setBlockOnOpen(false);
@@ -127,6 +135,9 @@ public class MemoryViewWorkbenchTest {
 					&& c.getToolTipText().startsWith("Specify the exact size in MB for the memory warning"));
 			Slider warnSlider = (Slider) warnSize.getParent().getChildren()[2];
 			Button warnSwitch = (Button) find(control, c -> c instanceof Button && (c.getStyle() & SWT.CHECK) != 0);
+			assertTrue(prefs.performOk());
+			assertEquals("100", MemoryView.getWarnSize(), "OK without edits changed the view's warning size");
+			assertEquals("100", store.getString("memmon.warn_size"));
 
 			warnSize.setText("100");
 			assertEquals(100 * 1048576, warnSlider.getSelection(), "slider not kept in step with the size");
@@ -138,7 +149,6 @@ public class MemoryViewWorkbenchTest {
 			warnSwitch.setSelection(true);
 			assertTrue(prefs.performOk());
 
-			IPreferenceStore store = MemmonitorPlugin.getDefault().getPreferenceStore();
 			assertEquals(500, store.getLong("memmon.refresh_rate"));
 			assertEquals("200.0", store.getString("memmon.warn_size"));
 			assertTrue(store.getBoolean("memmon.use_warn"));
@@ -146,6 +156,12 @@ public class MemoryViewWorkbenchTest {
 			assertEquals(7, MemoryView.getGcIntervalTime());
 			assertEquals("200.0", MemoryView.getWarnSize());
 			assertTrue(MemoryView.isUseWarn());
+
+			refresh.setText("");
+			gcDelay.setText("9");
+			assertTrue(prefs.performOk());
+			assertEquals(500, store.getLong("memmon.refresh_rate"));
+			assertEquals(9, store.getLong("memmon.gc_interval"), "settings after a blank refresh rate not saved");
 
 			restoreDefaults(control);
 			assertEquals("1000", refresh.getText());

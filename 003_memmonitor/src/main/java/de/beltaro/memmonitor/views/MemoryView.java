@@ -92,8 +92,8 @@ public class MemoryView extends ViewPart implements MouseListener
     private Runtime r = Runtime.getRuntime();
     private int columnInc;
     /**
-     * Ring of samples one per pixel column of the graph; its length must equal the graph width w3,
-     * or the resize branch rebuilds it.
+     * Ring of samples one per pixel column of the graph; its length must equal the graph width
+     * graphW, or the resize branch rebuilds it.
      */
     private int pts[];
     private float memvalues[];
@@ -374,17 +374,17 @@ public class MemoryView extends ViewPart implements MouseListener
         float allocmem = r.totalMemory();
 
         // values set for graph (used, allocated and max megabytes)
-        float freeMem1 = (totalMemory - freeMemory) * 10 / 1048576 / 10f;
-        float totalMem1 = totalMemory * 10 / 1048576 / 10f;
-        float maxMem1 = maxVM * 10 / 1048576 / 10f;
+        float usedMegs = (totalMemory - freeMemory) * 10 / 1048576 / 10f;
+        float totalMegs = totalMemory * 10 / 1048576 / 10f;
+        float maxMegs = maxVM * 10 / 1048576 / 10f;
 
         // build strings for the display
-        usedStr = freeMem1 + " MB used";
-        totalStr = totalMem1 + " MB allocated";
+        usedStr = usedMegs + " MB used";
+        totalStr = totalMegs + " MB allocated";
         // set partname(title) and tooltip
-        String memInfoStr = freeMem1 + " of " + totalMem1 + " MB used";
+        String memInfoStr = usedMegs + " of " + totalMegs + " MB used";
         setPartName(memInfoStr);
-        setContentDescription(maxMem1 + " MB" + " max");
+        setContentDescription(maxMegs + " MB" + " max");
         setTitleToolTip(memInfoStr);
 
         // reset
@@ -412,7 +412,7 @@ public class MemoryView extends ViewPart implements MouseListener
                 {
 
                 // show the warning in the status bar if the limit is reached
-                if (freeMem1 >= new Float(warnSize))
+                if (usedMegs >= new Float(warnSize))
                     {
                     try
                         {
@@ -438,7 +438,7 @@ public class MemoryView extends ViewPart implements MouseListener
         if (useAutoGC)
             {
             big.drawString(new Float(autoGCSize) + " MB aGC", w - 80, h - 20 - descent);
-            if (freeMem1 >= new Float(autoGCSize))
+            if (usedMegs >= new Float(autoGCSize))
                 {
                 try
                     {
@@ -480,63 +480,64 @@ public class MemoryView extends ViewPart implements MouseListener
         // draw memory bar
         int ssH = ascent + descent + 5 + 6;
         int ssW = 20;
-        int h1 = h - 5 - ssH * 2 - 1;
-        // The bar has ten equal cells; any rest of h1 / 10 stays empty at the bottom.
-        int h2 = h1 / 10;
+        int remainingHeight = h - 5 - ssH * 2 - 1;
+        // The bar has ten equal cells; any rest of remainingHeight / 10 stays empty at the bottom.
+        int blockHeight = remainingHeight / 10;
 
         big.setBackground(new Color(display, freeColor));
 
         int i;
         // Free share in tenths, rounded down: 30 MB free of 100 MB gives 3 free cells and 7 used
         // cells.
-        int tot = (int) (freemem / allocmem * 10.0f);
-        for (i = 0; i < tot; i++)
+        int freeBlocks = (int) (freemem / allocmem * 10.0f);
+        for (i = 0; i < freeBlocks; i++)
             {
-            big.fillRectangle(5, ssH + i * h2, ssW, h2 - 1);
+            big.fillRectangle(5, ssH + i * blockHeight, ssW, blockHeight - 1);
             }
 
         big.setBackground(new Color(display, usedColor));
         for (; i < 10; i++)
             {
-            big.fillRectangle(5, ssH + i * h2, ssW, h2 - 1);
+            big.fillRectangle(5, ssH + i * blockHeight, ssW, blockHeight - 1);
             }
 
         // draw grid
         big.setForeground(new Color(display, gridColor));
-        int x3 = 30;
+        int graphX = 30;
         int graphCols = 15;
-        int y = ssH;
-        int h3 = h1;
-        int w3 = w - x3 - 5;
-        big.drawRectangle(x3, y, w3, h3);
-        int y3;
+        int graphY = ssH;
+        int graphH = remainingHeight;
+        int graphW = w - graphX - 5;
+        big.drawRectangle(graphX, graphY, graphW, graphH);
+        int rowY;
         // row step of at least one pixel so the loop terminates
-        int hx = Math.max(h3 / 10, 1);
-        for (y3 = y; y3 <= y + h3; y3 += hx)
-            big.drawLine(x3, y3, x3 + w3, y3);
+        int graphRow = Math.max(graphH / 10, 1);
+        for (rowY = graphY; rowY <= graphY + graphH; rowY += graphRow)
+            big.drawLine(graphX, rowY, graphX + graphW, rowY);
 
-        // Fifteen columns; with w3 under 15, wx is 0 and the loop below no longer moves on.
-        int wx = w3 / graphCols;
+        // Fifteen columns; with graphW under 15, graphColumn is 0 and the loop below no longer moves
+        // on.
+        int graphColumn = graphW / graphCols;
         if (columnInc == 0)
-            columnInc = wx;
+            columnInc = graphColumn;
         // columnInc falls by one each paint so the vertical lines slide left, and it is reset to
-        // wx when it reaches 0.
-        for (int z2 = x3 + columnInc; z2 < x3 + w3; z2 += wx)
-            big.drawLine(z2, y, z2, y + h3);
+        // graphColumn when it reaches 0.
+        for (int columnX = graphX + columnInc; columnX < graphX + graphW; columnX += graphColumn)
+            big.drawLine(columnX, graphY, columnX, graphY + graphH);
 
         // scroll the vertical grid lines
         columnInc--;
         if (memvalues == null)
             {
             // The first paint only sizes the buffers; samples start on the next paint.
-            memvalues = new float[w3];
-            gcindicator = new boolean[w3];
-            warnindicator = new boolean[w3];
+            memvalues = new float[graphW];
+            gcindicator = new boolean[graphW];
+            warnindicator = new boolean[graphW];
             ptNum = 0;
 
 
             }
-        else if (memvalues.length == w3)
+        else if (memvalues.length == graphW)
             {
             big.setForeground(new Color(display, lineColor));
             big.setBackground(new Color(display, lineColor));
@@ -546,28 +547,28 @@ public class MemoryView extends ViewPart implements MouseListener
             gcindicator[ptNum] = gcPerformed;
             warnindicator[ptNum] = warnPerformed;
             // The newest sample is drawn at the right edge, and older ones are drawn further left.
-            int z3 = x3 + w3 - ptNum;
-            int zB = 0;
-            for (; zB < ptNum; zB++)
+            int sampleX = graphX + graphW - ptNum;
+            int sample = 0;
+            for (; sample < ptNum; sample++)
                 {
                 // Sample 0 has no earlier point, so no line is drawn for it.
-                if (zB != 0)
+                if (sample != 0)
                     {
-                    if (memvalues[zB] != memvalues[zB - 1])
+                    if (memvalues[sample] != memvalues[sample - 1])
                         {
-                        big.drawLine(z3 - 1, (int) (y + h3 * memvalues[zB - 1]), z3,
-                                (int) (y + h3 * memvalues[zB]));
+                        big.drawLine(sampleX - 1, (int) (graphY + graphH * memvalues[sample - 1]), sampleX,
+                                (int) (graphY + graphH * memvalues[sample]));
                         } else
-                        big.fillRectangle(z3, (int) (y + h3 * memvalues[zB]), 1, 1);
+                        big.fillRectangle(sampleX, (int) (graphY + graphH * memvalues[sample]), 1, 1);
 
 
                     // mark garbage collections with a dotted line
-                    if (gcindicator[zB])
+                    if (gcindicator[sample])
                         {
                         big.setForeground(new Color(display, gcColor));
                         big.setLineStyle(SWT.LINE_DOT);
                         // The GC mark runs from the earlier point down to the bottom of the graph.
-                        big.drawLine(z3, (int) (y + h3 * memvalues[zB - 1]), z3, y + h3);
+                        big.drawLine(sampleX, (int) (graphY + graphH * memvalues[sample - 1]), sampleX, graphY + graphH);
                         // reset the colors for lines
                         big.setForeground(new Color(display, lineColor));
                         big.setLineStyle(SWT.LINE_SOLID);
@@ -575,16 +576,16 @@ public class MemoryView extends ViewPart implements MouseListener
 
 
                     // mark warnings with a line to the top
-                    if (warnindicator[zB])
+                    if (warnindicator[sample])
                         {
                         big.setForeground(new Color(display, warnColor));
-                        big.drawLine(z3, (int) (y + h3 * memvalues[zB - 1]), z3, y);
+                        big.drawLine(sampleX, (int) (graphY + graphH * memvalues[sample - 1]), sampleX, graphY);
                         // reset color
                         big.setForeground(new Color(display, lineColor));
                         }
 
                     }
-                z3++;
+                sampleX++;
                 }
 
             // When the buffer is full, the samples are moved down one slot to free space for the
@@ -592,13 +593,12 @@ public class MemoryView extends ViewPart implements MouseListener
             if (ptNum + 1 == memvalues.length)
                 {
                 // The newest sample moves down too, and ptNum stays on the last slot, which the
-                // next sample takes; the doubled memvalues line has no effect.
-                for (int z3B = 1; z3B <= ptNum; z3B++)
+                // next sample takes.
+                for (int slot = 1; slot <= ptNum; slot++)
                     {
-                    memvalues[z3B - 1] = memvalues[z3B];
-                    memvalues[z3B - 1] = memvalues[z3B];
-                    gcindicator[z3B - 1] = gcindicator[z3B];
-                    warnindicator[z3B - 1] = warnindicator[z3B];
+                    memvalues[slot - 1] = memvalues[slot];
+                    gcindicator[slot - 1] = gcindicator[slot];
+                    warnindicator[slot - 1] = warnindicator[slot];
                     }
                 } else
                 {
@@ -607,11 +607,11 @@ public class MemoryView extends ViewPart implements MouseListener
             } else
             {
             // graph width changed - keep the values that still fit
-            float memvtmp[] = (float[]) null;
-            boolean gcvtmp[] = (boolean[]) null;
-            boolean warnvtmp[] = (boolean[]) null;
+            float memvtmp[] = null;
+            boolean gcvtmp[] = null;
+            boolean warnvtmp[] = null;
             // The view got wider, or was never full, so the samples are kept from index 0 onward.
-            if (ptNum < w3)
+            if (ptNum < graphW)
                 {
                 memvtmp = new float[ptNum];
                 System.arraycopy(memvalues, 0, memvtmp, 0, memvtmp.length);
@@ -621,24 +621,24 @@ public class MemoryView extends ViewPart implements MouseListener
                 System.arraycopy(warnindicator, 0, warnvtmp, 0, warnvtmp.length);
                 } else
                 {
-                memvtmp = new float[w3];
-                // The view got narrower, so the newest w3 samples at the end are kept.
+                memvtmp = new float[graphW];
+                // The view got narrower, so the newest graphW samples at the end are kept.
                 System.arraycopy(memvalues, memvalues.length - memvtmp.length, memvtmp, 0,
                         memvtmp.length);
-                gcvtmp = new boolean[w3];
+                gcvtmp = new boolean[graphW];
                 System.arraycopy(gcindicator, gcindicator.length - gcvtmp.length, gcvtmp, 0,
                         gcvtmp.length);
-                warnvtmp = new boolean[w3];
+                warnvtmp = new boolean[graphW];
                 System.arraycopy(warnindicator, warnindicator.length - warnvtmp.length, warnvtmp,
                         0, warnvtmp.length);
                 // Leaves the last slot free for the next sample.
                 ptNum = memvtmp.length - 1;
                 }
-            memvalues = new float[w3];
+            memvalues = new float[graphW];
             System.arraycopy(memvtmp, 0, memvalues, 0, memvtmp.length);
-            gcindicator = new boolean[w3];
+            gcindicator = new boolean[graphW];
             System.arraycopy(gcvtmp, 0, gcindicator, 0, gcvtmp.length);
-            warnindicator = new boolean[w3];
+            warnindicator = new boolean[graphW];
             System.arraycopy(warnvtmp, 0, warnindicator, 0, warnvtmp.length);
 
             // END -> Update the graph
@@ -654,7 +654,7 @@ public class MemoryView extends ViewPart implements MouseListener
         {
 
         // no parent to paint to
-        if (this != null && theParent.isDisposed() || theParent == null)
+        if (theParent.isDisposed() || theParent == null)
             return;
 
         // run time memory information
@@ -684,7 +684,6 @@ public class MemoryView extends ViewPart implements MouseListener
                         // wait for the refresh interval
                         try
                             {
-                            Thread.currentThread();
                             // Reads sleepAmount on each pass, so a changed rate takes effect after
                             // the current sleep.
                             Thread.sleep(sleepAmount);

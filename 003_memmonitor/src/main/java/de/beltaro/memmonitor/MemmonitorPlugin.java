@@ -109,8 +109,7 @@ public class MemmonitorPlugin extends AbstractUIPlugin
             return null;
             }
         // createImage gives a new Image each call, and the caller owns and must dispose it.
-        Image image = imageDescr.createImage();
-        return image;
+        return imageDescr.createImage();
         }
 
     /**
@@ -125,8 +124,7 @@ public class MemmonitorPlugin extends AbstractUIPlugin
             {
             return null;
             }
-        Image image = imageDescriptor.createImage();
-        return image;
+        return imageDescriptor.createImage();
         }
 
     /**

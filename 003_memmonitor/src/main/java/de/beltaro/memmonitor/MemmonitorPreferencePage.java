@@ -91,8 +91,8 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 	 */
 	private static Text warnInput;
 	private static Text agcInput;
-	private static Slider slider1;
-	private static Slider slider2;
+	private static Slider warnSlider;
+	private static Slider agcSlider;
 	
 	private Label mbLabel;
 	private Label agcmbLabel;
@@ -205,21 +205,21 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 		mbLabel.setLayoutData(data);
 		
 		//Slider for setting Warning size value
-		slider1 = new Slider(warncomposite, SWT.HORIZONTAL);
-		slider1.setToolTipText("Allows to adjust the warn memory size");
-		slider1.setSize(200, 32);
+		warnSlider = new Slider(warncomposite, SWT.HORIZONTAL);
+		warnSlider.setToolTipText("Allows to adjust the warn memory size");
+		warnSlider.setSize(200, 32);
 		// Arguments are selection, minimum, maximum, thumb, increment and page increment, all in
 		// bytes: 1 MB to 1024 MB, thumb and step 1 MB, page step 10 MB. SWT caps the selection at
 		// maximum minus thumb, so the highest reachable value is 1073741824 - 1048576 = 1072693248
 		// bytes (1023 MB). The first argument here is the megabyte figure, not bytes. It is
 		// replaced by a byte count at the end of createContents.
-		slider1.setValues((int)Float.parseFloat(MemoryView.getWarnSize()), 1048576, 1024*1024*1024, 1048576, 1048576, 10 * 1024 * 1024);//in Bytes
+		warnSlider.setValues((int)Float.parseFloat(MemoryView.getWarnSize()), 1048576, 1024*1024*1024, 1048576, 1048576, 10 * 1024 * 1024);//in Bytes
 		
 		// The listener is added only after warnInput.setText, so filling the field from the view
 		// does not fire it.
-		warnInput.addModifyListener(new TextModifyListener(slider1, warnInput, mbLabel));
+		warnInput.addModifyListener(new TextModifyListener(warnSlider, warnInput, mbLabel));
 		//reacts on change on the slider input
-		slider1.addSelectionListener(new SliderSelectionListener(slider1, warnInput, mbLabel));
+		warnSlider.addSelectionListener(new SliderSelectionListener(warnSlider, warnInput, mbLabel));
 
 		//--- automatic GC section ---
 		
@@ -252,18 +252,18 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
 		agcmbLabel.setLayoutData(data);
 		
 		//Slider for setting autoGC size value
-		slider2 = new Slider(agccomposite, SWT.HORIZONTAL);
-		slider2.setToolTipText("Allows to adjust the autoGC memory size");
-		slider2.setSize(200, 32);
+		agcSlider = new Slider(agccomposite, SWT.HORIZONTAL);
+		agcSlider.setToolTipText("Allows to adjust the autoGC memory size");
+		agcSlider.setSize(200, 32);
 		// Same byte-based range as the warning slider. The megabyte figure passed as selection is
 		// replaced at the end of createContents.
-		slider2.setValues((int)Float.parseFloat(MemoryView.getAutoGCSize()), 1048576, 1024*1024*1024, 1048576, 1048576, 10 * 1024 * 1024);
+		agcSlider.setValues((int)Float.parseFloat(MemoryView.getAutoGCSize()), 1048576, 1024*1024*1024, 1048576, 1048576, 10 * 1024 * 1024);
 		
 		// Added after agcInput.setText for the same reason as the warning field: the initial fill
 		// must not fire the listener.
-		agcInput.addModifyListener(new TextModifyListener(slider2, agcInput, agcmbLabel));
+		agcInput.addModifyListener(new TextModifyListener(agcSlider, agcInput, agcmbLabel));
 		//reacts on change on the slider input
-		slider2.addSelectionListener(new SliderSelectionListener(slider2, agcInput, agcmbLabel));
+		agcSlider.addSelectionListener(new SliderSelectionListener(agcSlider, agcInput, agcmbLabel));
 
         
 		//Interval section for gc
@@ -652,8 +652,8 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
         preferences.addPropertyChangeListener(listener);
 		
 		//set warnInput label and slider position
-		slider1.setSelection((int)Float.parseFloat(warnInput.getText())*1048576);
-		slider2.setSelection((int)Float.parseFloat(agcInput.getText())*1048576);
+		warnSlider.setSelection((int)Float.parseFloat(warnInput.getText())*1048576);
+		agcSlider.setSelection((int)Float.parseFloat(agcInput.getText())*1048576);
 		
         return mainPanel;
     }
@@ -729,14 +729,8 @@ public class MemmonitorPreferencePage extends PreferencePage implements IWorkben
         initializePreferences(MemmonitorPlugin.getDefault().getPreferenceStore());        
     }
     
-    public static void initializePreferences(IPreferenceStore store)
+    public static void initializePreferences(IPreferenceStore preferences)
     {
-    	IPreferenceStore preferences;
-    	
-    	{
-    		preferences = store;
-    	}
-    	
         // refresh time
         if(preferences.contains("memmon.refresh_rate"))
         {

@@ -316,8 +316,6 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 				int remainingWidth = w - ssW * 2 - 1;
 				int blockWidth = (remainingWidth) / 10;
 				int blockHeight = 15;
-				// Computed but not read below; blocks are drawn at y = 1.
-				int i = h - blockHeight - 10;
 				big.setForeground(warnMemColor);
 				if (useWarnMem) {
 					warnString = String.valueOf((new Float(warnMemSize)).floatValue())
@@ -368,10 +366,10 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 					big.setBackground(freeMemColor);
 					// Number of free blocks out of ten, truncated, e.g. 30 MB free of 100 MB gives
 					// 3.
-					int MemUsage = (int) ((freeMem / totalMem) * 10);
+					int freeBlocks = (int) ((freeMem / totalMem) * 10);
 					int j;
 					int k;
-					for (k = 0; k < MemUsage; k++)
+					for (k = 0; k < freeBlocks; k++)
 						big.fillRectangle(ssW + 10 + k * blockWidth, 1, blockWidth - 1, blockHeight);
 					// This loop paints all ten slots in the free color over the previous loop, so
 					// the used blocks below are drawn over it.
@@ -453,9 +451,8 @@ public class MemoryView extends ControlContribution implements IPropertyChangeLi
 		System.gc(); 
 	}
 	private void setToolTip(String tip) {
-		String toolTipStr = tip;
-		if (!toolTipStr.equals(composite.getToolTipText())) {
-			composite.setToolTipText(toolTipStr);
+		if (!tip.equals(composite.getToolTipText())) {
+			composite.setToolTipText(tip);
 		}
 	}
 	/**

@@ -28,10 +28,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 	private static final RGB DEFAULT_FREE_MEM_COLOR   = new RGB(0     , 100, 0);
 	private static final RGB DEFAULT_WARN_MEM_COLOR   = new RGB(255   ,   0, 0);
 	private static final RGB DEFAULT_GC_MEM_COLOR     = new RGB(255   , 127, 0);
-	/**
-	 * Name is used as it stands; it holds the default for "usedMemColor".
-	 */
-	private static final RGB DEFAULN_USED_MEM_COLOR   = new RGB( 51 , 255, 51);
+	private static final RGB DEFAULT_USED_MEM_COLOR   = new RGB( 51 , 255, 51);
 	private static final RGB DEFAULT_FREE_TEXT_COLOR  = new RGB( 51 , 255, 51);
 	private static final RGB DEFAULT_USED_TEXT_COLOR  = new RGB( 51 , 255, 51);
 	private static final RGB DEFAULT_MAX_TEXT_COLOR   = new RGB( 51 , 255, 51);  
@@ -62,7 +59,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		PreferenceConverter.setDefault( store,"freeMemColor"  , DEFAULT_FREE_MEM_COLOR   );
 		PreferenceConverter.setDefault( store,"warnMemColor",    DEFAULT_WARN_MEM_COLOR   );
 		PreferenceConverter.setDefault( store,"gcMemColor",      DEFAULT_GC_MEM_COLOR     );
-		PreferenceConverter.setDefault( store,"usedMemColor"  , DEFAULN_USED_MEM_COLOR   );
+		PreferenceConverter.setDefault( store,"usedMemColor"  , DEFAULT_USED_MEM_COLOR   );
 		PreferenceConverter.setDefault( store,"usedTextColor" , DEFAULT_USED_TEXT_COLOR  );
 		PreferenceConverter.setDefault( store,"freeTextColor" , DEFAULT_FREE_TEXT_COLOR  );
 		PreferenceConverter.setDefault( store,"maxTextColor"  , DEFAULT_MAX_TEXT_COLOR   );

@@ -135,7 +135,7 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 	 * Cached after the first lookup so Class.forName runs only once; two UI-thread calls never
 	 * race on it.
 	 */
-	private static Class applicationWindowClass;
+	private static Class workbenchWindowClass;
 	
 	/**
 	 * Reflection is used because WorkbenchWindow.getStatusLineManager is not exposed through
@@ -148,7 +148,7 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 		try 
 		{
 
-			Class elementClass = applicationWindowClass;
+			Class elementClass = workbenchWindowClass;
 			
 			/*
 			 * Reflectively access the org.eclipse.ui.internal.WorkbenchWindow's getStatusLineManager() method.
@@ -166,7 +166,7 @@ public class StmemmonPlugin	extends AbstractUIPlugin implements IStartup
 					// propagates out of startUI.
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-				applicationWindowClass = elementClass;
+				workbenchWindowClass = elementClass;
 			}
 			
 			final Method statusLineMethod = elementClass.getDeclaredMethod("getStatusLineManager");

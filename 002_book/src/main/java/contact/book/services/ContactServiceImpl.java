@@ -27,8 +27,7 @@ public class ContactServiceImpl implements ContactServiceRemote {
     @Override
     @WebMethod(exclude = true)
     public Contact addContact(Contact c) {
-        Contact contact = contactDao.addContact(c);
-        return contact;
+        return contactDao.addContact(c);
     }
 
     @WebMethod

@@ -184,7 +184,8 @@ public class StmemmonWorkbenchTest {
 		try {
 			MemoryView neverShown = monitor(second);
 			PreferenceConverter.setValue(store, "warnMemColor", new RGB(1, 2, 3));
-			// as the store calls them: the monitor hidden since its start, and the one hidden after it was shown
+			// called again directly, since the store logs what its own call throws: the monitor hidden since
+			// its start, and the one hidden after it was shown
 			neverShown.propertyChange(new PropertyChangeEvent(store, "warnMemColor", null, null));
 			monitor().propertyChange(new PropertyChangeEvent(store, "warnMemColor", null, null));
 			store.setValue("showStatus", true);
